@@ -1,0 +1,17 @@
+/*
+ * Part of the stand-in for the publisher SDK (store, ads, remote config, analytics, push), whose
+ * servers are not here. See ChargeHelper.
+ */
+package com.adflow;
+
+public class InitResult {
+    private final String did;
+
+    public InitResult(String did) {
+        this.did = did;
+    }
+
+    public String getDid() {
+        return did;
+    }
+}
