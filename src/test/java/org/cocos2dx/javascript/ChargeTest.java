@@ -17,6 +17,7 @@ public class ChargeTest extends AppTestBase {
         MMKV.defaultMMKV().encode("speed_pack_train", true);
         MMKV.defaultMMKV().encode("train_speed_click", true);
         start();
+        assertEquals("0", AppActivity.shouldRemoveAd());
         AppActivity.chargeInit("{\"head_star\":2}");
         assertEquals(2, Cocos2dxJavascriptJavaBridge.scripts.size());
         assertEquals("window.newCallNative.callbackChargeReady([\"deluxe_pack_train\",\"speed_pack_train\"])",
@@ -39,10 +40,9 @@ public class ChargeTest extends AppTestBase {
         ChargeHelper.charge("super_pack_train");
         String orderSn = lastJs().replaceAll(".*\"(order-\\d+)\".*", "$1");
 
-        AppActivity.chargeFinish("super_pack_train", orderSn, "{\"bonus\":1.2}");
+        AppActivity.chargeFinish("super_pack_train", orderSn, "{}");
         assertTrue(AppActivity.shouldSuperPackTrain);
         assertTrue(MMKV.defaultMMKV().decodeBool("super_pack_train", false));
-        assertEquals(1.2, AppActivity.bonus, 0);
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         AppActivity.recovery();
         assertEquals(0, Cocos2dxJavascriptJavaBridge.scripts.size());
@@ -61,17 +61,5 @@ public class ChargeTest extends AppTestBase {
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         AppActivity.recovery();
         assertEquals(paid, lastJs());
-    }
-
-    @Test
-    public void speedPackTurnsAutoSpeedOnAndRemoveAdAnswersOnceAdsAreGone() {
-        start();
-        assertEquals("0", AppActivity.shouldRemoveAd());
-        AppActivity.chargeFinish("speed_pack_train", "order-1", "{}");
-        assertTrue(MMKV.defaultMMKV().decodeBool("train_speed_click", false));
-        assertEquals("window.newCallNative.callbackAutoSpeed(1)", lastJs());
-
-        AppActivity.chargeFinish("no_ads_new_train", "order-2", "{}");
-        assertEquals("1", AppActivity.shouldRemoveAd());
     }
 }

@@ -127,11 +127,14 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void ownedSpeedPackTogglesAutoSpeed() {
+    public void deliveredSpeedPackRefreshesShopAndTogglesAutoSpeed() {
         start();
         open("");
-        AppActivity.chargeFinish("speed_pack_train", "order-1", "{}");
-        idle(0);
+        AppActivity.chargeFinish("speed_pack_train", "order-1", "{\"bonus\":1.5}");
+        assertEquals("window.newCallNative.callbackAutoSpeed(1)", lastJs());
+        assertTrue(MMKV.defaultMMKV().decodeBool("train_speed_click", false));
+        assertEquals("50%", text("tv_bouns"));
+        assertEquals("345", text("tv_shop_money1"));
         Button toggle = view(TrainShopFragment.class, "btn_speed_pack_clicked");
         assertEquals(View.GONE, visibility("btn_speed_pack_text"));
         assertEquals(View.VISIBLE, toggle.getVisibility());
