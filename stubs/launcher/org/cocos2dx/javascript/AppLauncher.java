@@ -95,7 +95,8 @@ public class AppLauncher {
         }
     }
 
-    private static List<DialogFragment> showing(AppActivity activity) {
+    /** The dialogs showing, oldest first. */
+    static List<DialogFragment> showing(AppActivity activity) {
         List<DialogFragment> dialogs = new ArrayList<>();
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null

@@ -3,7 +3,6 @@ package org.cocos2dx.javascript;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 
@@ -68,9 +67,8 @@ public abstract class AppTestBase {
     protected DialogFragment dialog(Class<?> type) {
         idle(0);
         DialogFragment top = null;
-        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-            DialogFragment dialog = (DialogFragment) fragment;
-            if (type.isInstance(dialog) && dialog.getDialog() != null && dialog.getDialog().isShowing()) {
+        for (DialogFragment dialog : AppLauncher.showing(activity)) {
+            if (type.isInstance(dialog)) {
                 top = dialog;
             }
         }
