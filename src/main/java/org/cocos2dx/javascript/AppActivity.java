@@ -53,7 +53,7 @@ public class AppActivity extends Cocos2dxActivity{
     // shop open types
     private static final int DEF = 0;
     private static final int HEAD_FRAGMENT = 1;
-    private static final int MONEY_OR_DAIMOND = 2;
+    private static final int MONEY_OR_DIAMOND = 2;
     private static final int DIAMOND = 3;
     private static final int SPEED = 4;
 
@@ -107,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity{
     /**
      * Replaced with a new list on each shop open, never cleared in place.
      */
-    public static ArrayList<String> heardStarItems = new ArrayList<>();
+    public static ArrayList<String> headStarItems = new ArrayList<>();
 
     static {
         // default ab test values
@@ -406,12 +406,12 @@ public class AppActivity extends Cocos2dxActivity{
 
         String renwuCountStr = abtestMap.get("renwu");
         String minLevelStr = abtestMap.get("min_level");
-        String colodTimeStr = abtestMap.get("cold_time");
+        String coldTimeStr = abtestMap.get("cold_time");
         // These three settings must parse as integers. A non-numeric server value makes parseInt
         // throw out of this method.
         Integer renwuCount = Integer.parseInt(renwuCountStr);
         Integer minLevel = Integer.parseInt(minLevelStr);
-        Integer colodTime = Integer.parseInt(colodTimeStr);
+        Integer coldTime = Integer.parseInt(coldTimeStr);
         String minLevelKey = "min_level";
         // Persistent counter of counted calls. It is stored under the same name as the min_level
         // setting but is separate from it. It is incremented before any threshold check, so calls
@@ -442,15 +442,15 @@ public class AppActivity extends Cocos2dxActivity{
             Log.i(TAG, "-full Play renwuCount = " + renwuCount);
             return;
         }
-        if (colodTime == null) {
-            colodTime = 600;
+        if (coldTime == null) {
+            coldTime = 600;
         }
         long nowTime = unixTime();
-        Log.i(TAG, "full nowTime:" + nowTime + ",openTime:" + openTime + ",colodTime:" + colodTime);
+        Log.i(TAG, "full nowTime:" + nowTime + ",openTime:" + openTime + ",coldTime:" + coldTime);
         // Interstitials need at least cold_time seconds since openTime. openTime is set in
         // onCreate and reset after a completed interstitial or a completed rewarded video. With
         // the default 600, either ad pushes the next interstitial back ten minutes.
-        if (nowTime - openTime >= colodTime) {
+        if (nowTime - openTime >= coldTime) {
             ChargeHelper.fullVideoAdShow(FULL_AD_ID, type, new Callback<String>() {
                 @Override
                 public void handle(int ret, String msg, String data) {
@@ -932,15 +932,15 @@ public class AppActivity extends Cocos2dxActivity{
                             if (!shouldEnginePackTrain) {
                                 openType = HEAD_FRAGMENT;
                             } else {
-                                openType = MONEY_OR_DAIMOND;
+                                openType = MONEY_OR_DIAMOND;
                             }
                             // headStar is still the raw head_star minus one here, because the
                             // clamp below runs later. A head_star of 6 or more forces
-                            // MONEY_OR_DAIMOND even when the engine pack is not owned.
+                            // MONEY_OR_DIAMOND even when the engine pack is not owned.
                             if (headStar >= 5) {
-                                openType = MONEY_OR_DAIMOND;
+                                openType = MONEY_OR_DIAMOND;
                             }
-                        } else if (openTypeInt == MONEY_OR_DAIMOND && shouldStarterPackTrain && shouldMegaPackTrain) {
+                        } else if (openTypeInt == MONEY_OR_DIAMOND && shouldStarterPackTrain && shouldMegaPackTrain) {
                             openType = DIAMOND;
                         } else if (openTypeInt == SPEED) {
                             openType = SPEED;
@@ -957,13 +957,13 @@ public class AppActivity extends Cocos2dxActivity{
                 }
 
                 Log.i(TAG, "chargeOpen - headStar:" + headStar);
-                heardStarItems = new ArrayList<>();
+                headStarItems = new ArrayList<>();
                 // Skips the first headStar engine ids. Example: head_star 3 gives headStar 2, so
                 // the list holds engine_3_train to engine_8_train. A missing head_star gives -1,
                 // which is clamped to 0, so all eight are listed.
                 for (int i = 0; i < headStarList.size(); i++) {
                     if (i >= headStar) {
-                        heardStarItems.add(headStarList.get(i));
+                        headStarItems.add(headStarList.get(i));
                     }
                 }
                 showShopView();

@@ -52,7 +52,7 @@ public class TrainShopFragment extends BaseDialog {
     private RelativeLayout attendantLayout;
     private RelativeLayout moneyLayout;
     private static RelativeLayout engine1Layout;
-    public static Button btnStaterPack;
+    public static Button btnStarterPack;
     public static Button btnMegaPack;
     public static Button btnSpeedPack;
     public static Button btnEnginePack;
@@ -110,7 +110,7 @@ public class TrainShopFragment extends BaseDialog {
 
         btnExit = v.findViewById(UIManager.getID(getActivity(), "btn_exit"));
         gvHeadGroup = v.findViewById(UIManager.getID(getActivity(), "gv_head_group"));
-        btnStaterPack = v.findViewById(UIManager.getID(getActivity(), "btn_stater_pack_text"));
+        btnStarterPack = v.findViewById(UIManager.getID(getActivity(), "btn_stater_pack_text"));
         btnMegaPack = v.findViewById(UIManager.getID(getActivity(), "btn_mega_pack_text"));
         btnSpeedPack = v.findViewById(UIManager.getID(getActivity(), "btn_speed_pack_text"));
         btnEnginePack = v.findViewById(UIManager.getID(getActivity(), "btn_engine_pack_text"));
@@ -161,7 +161,7 @@ public class TrainShopFragment extends BaseDialog {
 
         // The grid cells are priced from productsMap, so that map needs entries for every head
         // item before the shop opens.
-        TrainHeadAdapter adapter = new TrainHeadAdapter(getActivity(), AppActivity.heardStarItems);
+        TrainHeadAdapter adapter = new TrainHeadAdapter(getActivity(), AppActivity.headStarItems);
         gvHeadGroup.setAdapter(adapter);
 
         setStarterPackStatus();
@@ -193,7 +193,7 @@ public class TrainShopFragment extends BaseDialog {
 
         // Each buy button charges the product id whose price it shows. Keep the id here and in its
         // status setter the same.
-        btnStaterPack.setOnClickListener(v -> ChargeHelper.charge("starter_pack_train"));
+        btnStarterPack.setOnClickListener(v -> ChargeHelper.charge("starter_pack_train"));
         btnMegaPack.setOnClickListener(v -> ChargeHelper.charge("mega_pack_train"));
         btnSpeedPack.setOnClickListener(v -> ChargeHelper.charge("speed_pack_train"));
         btnEnginePack.setOnClickListener(v -> ChargeHelper.charge("engine_pack_train"));
@@ -227,7 +227,7 @@ public class TrainShopFragment extends BaseDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the same list that the adapter was built from, so the id
                 // charged is the one displayed at that cell.
-                ChargeHelper.charge(AppActivity.heardStarItems.get(position));
+                ChargeHelper.charge(AppActivity.headStarItems.get(position));
             }
         });
 
@@ -258,11 +258,11 @@ public class TrainShopFragment extends BaseDialog {
             int startLv = Integer.parseInt(AppActivity.abtestMap.get("low_money_start_lv"));
 
             if (AppActivity.headLevel > startLv) {
-                double money_x_init = Double.parseDouble(AppActivity.abtestMap.get("low_money_x_init"));
-                double money_x_step = Double.parseDouble(AppActivity.abtestMap.get("low_money_x_step"));
+                double moneyXInit = Double.parseDouble(AppActivity.abtestMap.get("low_money_x_init"));
+                double moneyXStep = Double.parseDouble(AppActivity.abtestMap.get("low_money_x_step"));
                 // factor drops by one step for every 4 levels above the start level
-                double moneyFactor = money_x_init
-                        - Math.ceil(((double) AppActivity.headLevel - startLv) / 4.0 - 1.0) * money_x_step;
+                double moneyFactor = moneyXInit
+                        - Math.ceil(((double) AppActivity.headLevel - startLv) / 4.0 - 1.0) * moneyXStep;
                 // Each amount is a base of 230, 1200 or 2500, scaled by head ratio, bonus and,
                 // past the start level, the level factor.
                 tvM1.setText(AppActivity.formatMoney(AppActivity.headRatio * 230 * AppActivity.bonus * moneyFactor));
@@ -284,18 +284,18 @@ public class TrainShopFragment extends BaseDialog {
      * follow the same rule with their own flag and product id.
      */
     public static void setStarterPackStatus() {
-        if (btnStaterPack == null) {
+        if (btnStarterPack == null) {
             return;
         }
 
         if (AppActivity.shouldStarterPackTrain) {
-            btnStaterPack.setText("");
-            btnStaterPack.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_gift_unlocked"));
+            btnStarterPack.setText("");
+            btnStarterPack.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_gift_unlocked"));
             return;
         }
 
-        btnStaterPack.setText(AppActivity.productsMap.get("starter_pack_train"));
-        btnStaterPack.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_purchas_orange"));
+        btnStarterPack.setText(AppActivity.productsMap.get("starter_pack_train"));
+        btnStarterPack.setBackgroundResource(UIManager.getDrawable(AppActivity.app, "btn_purchas_orange"));
     }
 
     public static void setMegaPackStatus() {
@@ -463,9 +463,9 @@ public class TrainShopFragment extends BaseDialog {
     private void setScrollView() {
         // Only the value 1 shows the starter pack. A missing key makes Integer.parseInt throw
         // NumberFormatException.
-        int showStater = Integer.parseInt(AppActivity.abtestMap.get("iap_enable_starter_pack"));
-        Log.i(TAG, "showStater:" + showStater);
-        if (showStater == 1) {
+        int showStarter = Integer.parseInt(AppActivity.abtestMap.get("iap_enable_starter_pack"));
+        Log.i(TAG, "showStarter:" + showStarter);
+        if (showStarter == 1) {
             starterLayout.setVisibility(View.VISIBLE);
         } else {
             starterLayout.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public class TrainShopFragment extends BaseDialog {
         public TrainHeadAdapter(Context context, ArrayList<String> items) {
             this.context = context;
             // This keeps a reference to the caller's list rather than a copy, so changes to
-            // heardStarItems change what the grid shows.
+            // headStarItems change what the grid shows.
             this.items = items;
         }
 
@@ -524,16 +524,16 @@ public class TrainShopFragment extends BaseDialog {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(context).inflate(UIManager.getLayout(context, "item_head_layout"), null);
-            ImageView headbg = v.findViewById(UIManager.getID(context, "iv_head_item_bg"));
-            TextView headmoney = v.findViewById(UIManager.getID(context, "tv_head_item_money"));
+            ImageView headBg = v.findViewById(UIManager.getID(context, "iv_head_item_bg"));
+            TextView headMoney = v.findViewById(UIManager.getID(context, "tv_head_item_money"));
             // Each item string is used both as the drawable name and as the productsMap key for
             // its price.
-            headbg.setImageResource(UIManager.getDrawable(context, items.get(position)));
+            headBg.setImageResource(UIManager.getDrawable(context, items.get(position)));
             // Prices of 10 or more characters are drawn at size 8 so they fit in the cell.
             if (AppActivity.productsMap.get(items.get(position)).length() >= 10) {
-                headmoney.setTextSize(8f);
+                headMoney.setTextSize(8f);
             }
-            headmoney.setText(AppActivity.productsMap.get(items.get(position)));
+            headMoney.setText(AppActivity.productsMap.get(items.get(position)));
             return v;
         }
     }
