@@ -286,12 +286,12 @@ public class AppActivity extends Cocos2dxActivity{
                 // "inter_cold_time" both land on "cold_time" and override its default.
                 String newKey = abKey.startsWith("inter_pos_") ? abKey.substring(10) : abKey.substring(6);
 
-                String fullPlayMapKey = data.get(abKey);
-                if (fullPlayMapKey == null) {
-                    Log.i(TAG, "abTestConfig onFinished fullPlayMapKey is null");
+                String value = data.get(abKey);
+                if (value == null) {
+                    Log.i(TAG, "abTestConfig onFinished value is null");
                 } else {
                     try {
-                        abtestMap.put(newKey, fullPlayMapKey);
+                        abtestMap.put(newKey, value);
                     } catch (Throwable e) {
                         Log.e(TAG, "-abTest err, msg:" + e.getMessage());
                     }
@@ -416,9 +416,9 @@ public class AppActivity extends Cocos2dxActivity{
         // Persistent counter of counted calls. It is stored under the same name as the min_level
         // setting but is separate from it. It is incremented before any threshold check, so calls
         // that show nothing still count.
-        long minLevelLong = mmkv.decodeLong(minLevelKey, 0);
-        minLevelLong++;
-        mmkv.encode(minLevelKey, minLevelLong);
+        long playCount = mmkv.decodeLong(minLevelKey, 0);
+        playCount++;
+        mmkv.encode(minLevelKey, playCount);
         if (renwuCount == null) {
             renwuCount = 0;
         }
@@ -429,13 +429,13 @@ public class AppActivity extends Cocos2dxActivity{
         // Fires at the eighth counted call, whatever min_level is set to. It happens once because
         // the counter only grows. Calls made after ads are removed, or with a type other than
         // "zhuxian", never reach the counter.
-        if (minLevelLong == 8) {
+        if (playCount == 8) {
             showStarView();
         }
 
 
-        if (minLevelLong < minLevel) {
-            Log.i(TAG, "-full Play minLevelLong=" + minLevelLong + ", minLevel=" + minLevel);
+        if (playCount < minLevel) {
+            Log.i(TAG, "-full Play playCount=" + playCount + ", minLevel=" + minLevel);
             return;
         }
         if (renwuCount <= 0) {
@@ -537,10 +537,10 @@ public class AppActivity extends Cocos2dxActivity{
         }
     }
 
-    public static String getMd5(String url) {
+    public static String getMd5(String text) {
         try {
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] digest = instance.digest(url.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = instance.digest(text.getBytes(StandardCharsets.UTF_8));
             return byte2hex(digest);
         } catch (Throwable e) {
             Log.i(TAG, e.getMessage());
@@ -700,10 +700,10 @@ public class AppActivity extends Cocos2dxActivity{
     }
 
     private void pushConversion() {
-        SharedPreferences appsflyer_sharedPreferences = app.getSharedPreferences("appsflyer-data", MODE_PRIVATE);
-        if (appsflyer_sharedPreferences != null) {
+        SharedPreferences appsFlyerPreferences = app.getSharedPreferences("appsflyer-data", MODE_PRIVATE);
+        if (appsFlyerPreferences != null) {
             StringBuilder keysBuilder = new StringBuilder();
-            Map<String, ?> all = appsflyer_sharedPreferences.getAll();
+            Map<String, ?> all = appsFlyerPreferences.getAll();
             if (all == null) {
                 return;
             }
@@ -712,7 +712,7 @@ public class AppActivity extends Cocos2dxActivity{
             for (String key : appsFlyerKeys) {
                 keysBuilder.append(key).append(",");
                 if (key.equals("first_launch")) {
-                    firstLaunch = appsflyer_sharedPreferences.getString(key, "");
+                    firstLaunch = appsFlyerPreferences.getString(key, "");
                 }
             }
             keysBuilder.deleteCharAt(keysBuilder.length() - 1);
