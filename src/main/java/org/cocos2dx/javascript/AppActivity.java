@@ -227,8 +227,7 @@ public class AppActivity extends Cocos2dxActivity{
                     // ret 0 counts as failure and is retried after 3 seconds. new Handler() binds
                     // to the Looper of the thread running this callback, so that thread must have
                     // one.
-                    Handler h = new Handler();
-                    h.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         reTryCount++;
                         setChargeProductList();
                     }, 3000);
@@ -367,10 +366,9 @@ public class AppActivity extends Cocos2dxActivity{
         // number, JSON text or a quoted string.
         String result = method + "(" + param + ")";
         Log.d(TAG, "callCocosMethod:" + result);
-        final String methodStr = result;
         // JS must run on the GL thread where the Cocos JS engine lives. app must already have been
         // set by onCreate.
-        app.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(methodStr));
+        app.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(result));
     }
 
     public static void removeAd() {
@@ -903,7 +901,7 @@ public class AppActivity extends Cocos2dxActivity{
             try {
                 // Empty data resets every shop parameter and opens the default shop.
                 if (TextUtils.isEmpty(data)) {
-                    openType = 0;
+                    openType = DEF;
                     headStar = 0;
                     bonus = 1.0;
                     headRatio = 1;

@@ -138,7 +138,7 @@ public class TrainShopFragment extends BaseDialog {
         starterLayout = v.findViewById(UIManager.getID(getActivity(), "train_starter_pack_layout"));
         megaLayout = v.findViewById(UIManager.getID(getActivity(), "train_mega_pack_layout"));
         speedLayout = v.findViewById(UIManager.getID(getActivity(), "train_speed_pack_layout"));
-        engineLayout = (RelativeLayout) v.findViewById(UIManager.getID(getActivity(), "train_engine_pack_layout"));
+        engineLayout = v.findViewById(UIManager.getID(getActivity(), "train_engine_pack_layout"));
         superLayout = v.findViewById(UIManager.getID(getActivity(), "train_super_pack_layout"));
         noAdsLayout = v.findViewById(UIManager.getID(getActivity(), "train_no_ads_layout"));
         carLayout = v.findViewById(UIManager.getID(getActivity(), "train_car_pack_layout"));
@@ -214,9 +214,9 @@ public class TrainShopFragment extends BaseDialog {
 
         // Gold conversion goes to the Cocos callback rather than ChargeHelper. The argument string
         // is two quoted copies of the same id, for example "diamond_to_gold1", "diamond_to_gold1".
-        tvM1.setOnClickListener(v -> AppActivity.callCocosMethod("window.newCallNative.callbackCharge", "\"" + "diamond_to_gold1" + "\", \"" + "diamond_to_gold1" + "\""));
-        tvM2.setOnClickListener(v -> AppActivity.callCocosMethod("window.newCallNative.callbackCharge", "\"" + "diamond_to_gold2" + "\", \"" + "diamond_to_gold2" + "\""));
-        tvM3.setOnClickListener(v -> AppActivity.callCocosMethod("window.newCallNative.callbackCharge", "\"" + "diamond_to_gold3" + "\", \"" + "diamond_to_gold3" + "\""));
+        tvM1.setOnClickListener(v -> AppActivity.callCocosMethod("window.newCallNative.callbackCharge", "\"diamond_to_gold1\", \"diamond_to_gold1\""));
+        tvM2.setOnClickListener(v -> AppActivity.callCocosMethod("window.newCallNative.callbackCharge", "\"diamond_to_gold2\", \"diamond_to_gold2\""));
+        tvM3.setOnClickListener(v -> AppActivity.callCocosMethod("window.newCallNative.callbackCharge", "\"diamond_to_gold3\", \"diamond_to_gold3\""));
 
         btnExit.setOnClickListener(v -> {
             dismiss();
